@@ -56,6 +56,7 @@ public class MainActivity extends BaseActivity {
 
         checkAction();
         initView();
+        if (android.os.Build.VERSION.SDK_INT >= 23) checkPermission();
     }
 
     private void checkAction () {

@@ -1,0 +1,6 @@
+package me.someway.ghshop.Base;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}
