@@ -29,6 +29,7 @@ import java.util.Locale;
 
 import me.someway.ghshop.Base.BaseActivity;
 import me.someway.ghshop.R;
+import me.someway.ghshop.Util.Constants;
 import me.someway.ghshop.Util.ImageFilePath;
 import me.someway.ghshop.Util.WebViewHelper;
 
@@ -70,10 +71,10 @@ public class MainActivity extends BaseActivity {
 
     private void initView() {
 
-        mIVLoading = (ImageView)findViewById(R.id.iv_loading);
-        handler.sendEmptyMessageDelayed(22, 3000);
+        mIVLoading = findViewById(R.id.iv_loading);
+        handler.sendEmptyMessageDelayed(Constants.MSG_LOAD_END, Constants.WELCOME_TIME);
 
-        mWebView = (WebView) findViewById(R.id.mainWebView);
+        mWebView = findViewById(R.id.mainWebView);
         mWebView = WebViewHelper.customWebView(mWebView, getApplicationContext(), handler, this);
         mWebView.loadUrl(openUrl);
     }
@@ -93,7 +94,7 @@ public class MainActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             Log.d(TAG, "收到欢迎页关闭设置");
             switch (msg.what) {
-                case 22:
+                case Constants.MSG_LOAD_END:
                     mIVLoading.setVisibility(View.GONE);
                 default:break;
             }
@@ -146,10 +147,10 @@ public class MainActivity extends BaseActivity {
             } else {
 
                 switch (SCAN_TYPE) {
-                    case 1:
+                    case Constants.SCAN_TYPE_OOC:
                         mWebView.loadUrl( "javascript:getSellerInfo('" + escapeJs(result.getContents()) + "','id')" );
                         break;
-                    case 2:
+                    case Constants.SCAN_TYPE_OOP:
                         mWebView.loadUrl( "javascript:getSellerInfo('" + escapeJs(result.getContents()) + "','id')" );
                         break;
                     default:
@@ -175,7 +176,7 @@ public class MainActivity extends BaseActivity {
             }
             this.mUploadMessage.onReceiveValue(result1);
             this.mUploadMessage = null;
-        } else if (requestCode == 1 && mFilePathCallback != null) {
+        } else if (requestCode == INPUT_FILE_REQUEST_CODE && mFilePathCallback != null) {
             Uri[] results = null;
             // Check that the response is a good one
             if (resultCode == RESULT_OK) {

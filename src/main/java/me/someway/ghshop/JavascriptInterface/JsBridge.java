@@ -16,6 +16,7 @@ import com.umeng.message.tag.TagManager;
 import me.someway.ghshop.Activity.MainActivity;
 import me.someway.ghshop.Activity.ScanActivity;
 import me.someway.ghshop.Base.BaseApplication;
+import me.someway.ghshop.Util.Constants;
 import me.someway.ghshop.Util.LocationHelper;
 import me.someway.ghshop.Util.WebViewHelper;
 
@@ -87,9 +88,9 @@ public class JsBridge {
         IntentIntegrator scan = new IntentIntegrator(mActivity);
 
         if ("ooc".equals(type)) {
-            MainActivity.SCAN_TYPE = 1;
+            MainActivity.SCAN_TYPE = Constants.SCAN_TYPE_OOC;
         }else if ("oop".equals(type)) {
-            MainActivity.SCAN_TYPE = 2;
+            MainActivity.SCAN_TYPE = Constants.SCAN_TYPE_OOP;
         }
 
         scan.setCaptureActivity(ScanActivity.class);
