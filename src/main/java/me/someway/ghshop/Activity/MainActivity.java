@@ -164,17 +164,17 @@ public class MainActivity extends BaseActivity {
             if (null == this.mUploadMessage) {
                 return ;
             }
-            Uri result1 = null;
+            Uri fileUri = null;
             if (intent != null && resultCode == RESULT_OK) {
-                result1 = intent.getData();
+                fileUri = intent.getData();
             }
-            if (result1 != null) {
-                String path = ImageFilePath.getPath(this, result1);
+            if (fileUri != null) {
+                String path = ImageFilePath.getPath(this, fileUri);
                 if(path != null && !"".equals(path)) {
-                    result1 = Uri.parse("file:///" + path);
+                    fileUri = Uri.parse("file:///" + path);
                 }
             }
-            this.mUploadMessage.onReceiveValue(result1);
+            this.mUploadMessage.onReceiveValue(fileUri);
             this.mUploadMessage = null;
         } else if (requestCode == INPUT_FILE_REQUEST_CODE && mFilePathCallback != null) {
             Uri[] results = null;
@@ -209,12 +209,11 @@ public class MainActivity extends BaseActivity {
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         Log.d("TAH", storageDir.toString());
-        File imageFile = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,  // prefix
                 ".jpg",         // suffix
                 storageDir      // directory
         );
-        return imageFile;
     }
 
 

@@ -147,8 +147,8 @@ public class JsBridge {
         tagManager.add(new TagManager.TCallBack() {
 
             @Override
-            public void onMessage(boolean b, ITagManager.Result result) {
-                if(b){
+            public void onMessage(boolean isSuccess, ITagManager.Result result) {
+                if(isSuccess){
                     Log.i("umeng", "add tag suc:" + result.toString());
                 } else {
                     Log.e("umeng", "add all tag fail:" + result.toString());
@@ -163,8 +163,8 @@ public class JsBridge {
         TagManager tagManager = BaseApplication.mPushAgent.getTagManager();
         tagManager.reset(new TagManager.TCallBack() {
             @Override
-            public void onMessage(boolean b, ITagManager.Result result) {
-                if(b){
+            public void onMessage(boolean isSuccess, ITagManager.Result result) {
+                if(isSuccess){
                     Log.i("umeng", "delete all tag suc:" + result.toString());
                 } else {
                     Log.e("umeng", "delete all tag fail:" + result.toString());
